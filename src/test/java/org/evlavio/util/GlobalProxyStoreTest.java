@@ -14,7 +14,6 @@ public class GlobalProxyStoreTest {
 
     private static final long HOUR = 1000 * 60 * 60;
 
-    // a live proxy keeps the store from being scrubbed while the lookup runs
     private static ProxyStorage storeWith(String tag, long expires) {
         ProxyStorage storage = new ProxyStorage();
         storage.put(tag, tag + "-proxy", expires);
@@ -24,6 +23,7 @@ public class GlobalProxyStoreTest {
     @Test
     public void lookupReturnsTheStoreSetUnderEachKey() {
         long now = System.currentTimeMillis();
+        // a live proxy keeps each store from being scrubbed while the lookup runs
         ProxyStorage alice = storeWith("live", now + HOUR);
         ProxyStorage bob = storeWith("live", now + HOUR);
         GlobalProxyStore.setProxyStorage("lookup-alice", alice);
