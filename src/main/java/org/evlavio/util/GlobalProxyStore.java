@@ -75,16 +75,16 @@ public class GlobalProxyStore {
                         .getProxyStorage(aKey);
                 // Keys mapped to null are never removed here.
                 if (proxyStorage != null) {
-                    Hashtable hashtable = null;
+                    Hashtable removedProxies = null;
                     try {
-                        hashtable = proxyStorage.removeExpired();
+                        removedProxies = proxyStorage.removeExpired();
                     } catch (Exception e) {
                         log("Error in removing expired proxies", e);
                     }
                     // If removeExpired threw, nothing is counted, but the store is still removed
                     // when it is empty.
-                    if (hashtable != null) {
-                        proxyRemoveCount += hashtable.size();
+                    if (removedProxies != null) {
+                        proxyRemoveCount += removedProxies.size();
                     }
                     // check for an empty ProxyStorage, remove if zero
                     if (proxyStorage.getAll().size() == 0) {
